@@ -117,8 +117,9 @@ public class BecomeAdLibrary implements CaulyAdViewListener {
 				mMainLayout.setLayoutParams(lp);
 				UnityPlayer.currentActivity.addContentView(mMainLayout, lp);
 
-				mContext.registerReceiver(mPackageReceiver, new IntentFilter(
-						Intent.ACTION_PACKAGE_ADDED));
+				IntentFilter packageFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+				packageFilter.addDataScheme("package");
+				mContext.registerReceiver(mPackageReceiver, packageFilter);
 				mBecomeLibrary = new LibraryMain();
 				mBecomeLibrary.initAd(UnityPlayer.currentActivity,UnityPlayer.currentActivity.getPackageName(),domain,languageCode);
 			}
