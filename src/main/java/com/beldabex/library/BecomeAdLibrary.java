@@ -30,6 +30,10 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.unity3d.player.UnityPlayer;
 
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
 public class BecomeAdLibrary implements CaulyAdViewListener {
 
 	InstallConfirmReceiver mPackageReceiver = new InstallConfirmReceiver();
@@ -374,10 +378,21 @@ public class BecomeAdLibrary implements CaulyAdViewListener {
 					ContentValues values = new ContentValues();
 					values.put(Images.Media.TITLE, dest_file_name);
 					values.put(Images.Media.MIME_TYPE, "image/jpeg");
-					values.put(Images.Media.DATA, dest_file_path);
 
 					Uri imgUri = mContext.getContentResolver().insert(
 							Images.Media.EXTERNAL_CONTENT_URI, values);
+
+					// Android 10 and later refuse the _data column, so the image's bytes are
+					// written into the new entry.
+					InputStream input = new FileInputStream(dest_file_path);
+					OutputStream output = mContext.getContentResolver().openOutputStream(imgUri);
+					byte[] buffer = new byte[1024];
+					int count;
+					while ((count = input.read(buffer)) != -1) {
+						output.write(buffer, 0, count);
+					}
+					input.close();
+					output.close();
 
 					Intent intent = new Intent(Intent.ACTION_SEND);
 					intent.setType("image/*");
