@@ -201,19 +201,26 @@ public class BecomeAdLibraryTest {
 		return view == null ? "none" : view.getVisibility() == View.VISIBLE ? "shown" : "hidden";
 	}
 
-	@Test
-	public void anInstallOfTheReadyPackageSendsDownAndDropsItsCode() {
+	/** Starts the library and makes com.example.racing (code G002) ready; gives its Click statistic once sent. */
+	Map<String, String> readyRacing() {
 		start("A00002");
 		await(() -> !LibPreferences.getAdid(activity).isEmpty());
 		library.appInstallReady("G002", "com.example.racing", "CPM");
 		Map<String, String> click = statistic(0);
+		// Else the Down statistic, sent to the same URL, is refused as a duplicate.
+		await(() -> HttpNetworkManager.getInstance().urlCache.isEmpty());
+		return click;
+	}
+
+	@Test
+	public void anInstallOfTheReadyPackageSendsDownAndDropsItsCode() {
+		Map<String, String> click = readyRacing();
 		assertEquals("G002", click.get("AppCode"));
 		assertEquals("Click", click.get("StMode"));
 		assertEquals("CPM", click.get("StType"));
 		assertEquals(LibPreferences.getAdid(activity), click.get("Udid"));
 		assertEquals("A00002", click.get("Domain"));
 		assertEquals("Android", click.get("OS"));
-		await(() -> HttpNetworkManager.getInstance().urlCache.isEmpty());
 
 		activity.sendBroadcast(RACING_ADDED);
 		Map<String, String> down = statistic(1);
@@ -228,9 +235,7 @@ public class BecomeAdLibraryTest {
 
 	@Test
 	public void anInstallOfAnotherPackageChangesNothing() {
-		start("A00002");
-		library.appInstallReady("G002", "com.example.racing", "CPM");
-		statistic(0);
+		readyRacing();
 
 		activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.cards")));
 		await(() -> HttpNetworkManager.getInstance().urlCache.isEmpty());
@@ -241,9 +246,7 @@ public class BecomeAdLibraryTest {
 
 	@Test
 	public void endLibraryUnregistersTheReceiverAndClearsTheReadyCode() {
-		start("A00002");
-		library.appInstallReady("G002", "com.example.racing", "CPM");
-		statistic(0);
+		readyRacing();
 		assertTrue(shadowOf(activity.getApplication()).hasReceiverForIntent(RACING_ADDED));
 
 		library.endLibrary();
