@@ -330,8 +330,8 @@ public class HttpNetworkManager {
 
 	/**
 	 * Reports Content-Length in whole megabytes, rounded down: 5,767,168 bytes gives 5,632 KB,
-	 * then 5. Under 1 MB, an unknown length of -1, and any exception all give "0" through
-	 * onComplete.
+	 * then 5. Under 1 MB and an unknown length of -1 give "0" through onComplete; any exception
+	 * gives onError(ERROR_EXCEPTION).
 	 */
 	public static void getFileSize(final String url, final HttpNetworkListener httpNetworkListener) {
 
@@ -365,8 +365,10 @@ public class HttpNetworkManager {
 					return String.valueOf(fileSize / 1024 / 1024);
 				} catch(IOException e) {
 					e.printStackTrace();
+					errorCode = HttpNetworkListener.ERROR_EXCEPTION;
 				} catch(Exception e) {
 					e.printStackTrace();
+					errorCode = HttpNetworkListener.ERROR_EXCEPTION;
 				}
 
 				return "0";
@@ -399,7 +401,8 @@ public class HttpNetworkManager {
 	}
 
 	/**
-	 * No duplicate check. errorCode is never changed, so the listener always gets onComplete("0").
+	 * No duplicate check. The listener gets onComplete("0") once the file is written, or
+	 * onError(ERROR_EXCEPTION) when the download fails. No length known, no progress is reported.
 	 */
 	public static void getFileDownload(final String url, final String filePath, final HttpFileDownLoadListener httpFileDownLoadListener) {
 
@@ -432,7 +435,9 @@ public class HttpNetworkManager {
 						total += count;
 						// Whole percent of Content-Length: 512 KB read of 2,048 KB total gives 25.
 						// total is a long, so total*100 cannot overflow int on large files.
-						publishProgress((int)(total*100/fileSize));
+						if (fileSize > 0) {
+							publishProgress((int)(total*100/fileSize));
+						}
 						output.write(data, 0, count);
 					}
 
@@ -442,8 +447,10 @@ public class HttpNetworkManager {
 					input.close();
 				} catch(IOException e) {
 					e.printStackTrace();
+					errorCode = HttpNetworkListener.ERROR_EXCEPTION;
 				} catch(Exception e) {
 					e.printStackTrace();
+					errorCode = HttpNetworkListener.ERROR_EXCEPTION;
 				}
 
 				return "0";

@@ -134,6 +134,11 @@ public class HttpNetworkManagerTest {
 		Result result = new Result();
 		HttpNetworkManager.getFileSize("http://ads.example/big.bin", result);
 		assertEquals("3", result.await().data);
+
+		server.stop();
+		Result unreachable = new Result();
+		HttpNetworkManager.getFileSize("http://ads.example/big.bin", unreachable);
+		assertEquals(Integer.valueOf(HttpNetworkListener.ERROR_EXCEPTION), unreachable.await().error);
 	}
 
 	@Test
@@ -145,6 +150,10 @@ public class HttpNetworkManagerTest {
 		assertArrayEquals(big, Files.readAllBytes(file));
 		assertEquals(Integer.valueOf(100), result.progress.get(result.progress.size() - 1));
 		assertTrue(result.progress.get(0) < 100);
+
+		Result unwritable = new Result();
+		HttpNetworkManager.getFileDownload("http://ads.example/big.bin", data.resolve("missing/big.bin").toString(), unwritable);
+		assertEquals(Integer.valueOf(HttpNetworkListener.ERROR_EXCEPTION), unwritable.await().error);
 	}
 
 	@Test
