@@ -1,6 +1,7 @@
 package com.beldabex.library;
 
 import android.content.Context;
+import android.os.Handler;
 
 import com.beldabex.library.http.HttpNetworkManager;
 import com.beldabex.library.utils.LibPreferences;
@@ -13,8 +14,8 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class Statistics {
 
-	public static void doStatistics(Context context, String readyCode,
-			String stMode, String stType) {
+	public static void doStatistics(final Context context, final String readyCode,
+			final String stMode, final String stType) {
 
 		String[] info = LibPreferences.getBaseInfo(context);
 
@@ -33,7 +34,15 @@ public class Statistics {
 				new HttpNetworkManager.HttpNetworkListener() {
 					@Override
 					public void onError(int statusCode) {
-
+						// Another statistic holds the URL: send this one once it is free.
+						if (statusCode == HttpNetworkManager.HttpNetworkListener.ERROR_DUPLICATION_URL) {
+							new Handler().postDelayed(new Runnable() {
+								@Override
+								public void run() {
+									doStatistics(context, readyCode, stMode, stType);
+								}
+							}, HttpNetworkManager.CONNECTION_TIMEOUT);
+						}
 					}
 
 					@Override

@@ -30,6 +30,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -201,20 +202,22 @@ public class BecomeAdLibraryTest {
 		return view == null ? "none" : view.getVisibility() == View.VISIBLE ? "shown" : "hidden";
 	}
 
-	/** Starts the library and makes com.example.racing (code G002) ready; gives its Click statistic once sent. */
-	Map<String, String> readyRacing() {
+	/** Starts the library and makes com.example.racing (code G002) ready; its Click statistic is on its way. */
+	void readyRacing() {
 		start("A00002");
 		await(() -> !LibPreferences.getAdid(activity).isEmpty());
 		library.appInstallReady("G002", "com.example.racing", "CPM");
-		Map<String, String> click = statistic(0);
-		// Else the Down statistic, sent to the same URL, is refused as a duplicate.
-		await(() -> HttpNetworkManager.getInstance().urlCache.isEmpty());
-		return click;
 	}
 
 	@Test
 	public void anInstallOfTheReadyPackageSendsDownAndDropsItsCode() {
-		Map<String, String> click = readyRacing();
+		start("A00002");
+		await(() -> !LibPreferences.getAdid(activity).isEmpty());
+		// The install broadcast waits for the main looper, which runs it while the Click statistic
+		// is still in flight to the same URL.
+		activity.sendBroadcast(RACING_ADDED);
+		library.appInstallReady("G002", "com.example.racing", "CPM");
+		Map<String, String> click = statistic(0);
 		assertEquals("G002", click.get("AppCode"));
 		assertEquals("Click", click.get("StMode"));
 		assertEquals("CPM", click.get("StType"));
@@ -222,7 +225,7 @@ public class BecomeAdLibraryTest {
 		assertEquals("A00002", click.get("Domain"));
 		assertEquals("Android", click.get("OS"));
 
-		activity.sendBroadcast(RACING_ADDED);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(HttpNetworkManager.CONNECTION_TIMEOUT));
 		Map<String, String> down = statistic(1);
 		assertEquals("G002", down.get("AppCode"));
 		assertEquals("Down", down.get("StMode"));
