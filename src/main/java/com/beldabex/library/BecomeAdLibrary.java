@@ -145,7 +145,7 @@ public class BecomeAdLibrary implements CaulyAdViewListener {
 				LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT,
 						height);
 				lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-				lp.addRule(RelativeLayout.CENTER_VERTICAL);
+				lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
 				String mode = LibPreferences.getBannerMode(mContext);
 
