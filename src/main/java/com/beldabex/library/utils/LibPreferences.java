@@ -40,8 +40,7 @@ public class LibPreferences {
     //set offerwall ad
     public static void setOfferWallAd(Context context, String value) {
 
-        // Mode 0 is MODE_PRIVATE, so the file is readable only by this app's uid.
-        SharedPreferences pref = context.getSharedPreferences( PREFERNECES_NAME, 0 );
+        SharedPreferences pref = context.getSharedPreferences( PREFERNECES_NAME, Context.MODE_PRIVATE );
 
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(OFFERWALL_AD, value);
@@ -52,7 +51,7 @@ public class LibPreferences {
     //get offerwall ad
     public static String getOfferWallAd(Context context) {
 
-        SharedPreferences pref = context.getSharedPreferences( PREFERNECES_NAME, 0 );
+        SharedPreferences pref = context.getSharedPreferences( PREFERNECES_NAME, Context.MODE_PRIVATE );
         // This default is returned until a value has been stored.
         return pref.getString( OFFERWALL_AD, "TNK");
     }
@@ -60,7 +59,7 @@ public class LibPreferences {
     //set offerwall version
     public static void setOfferWallVersion(Context context, String value) {
 
-        SharedPreferences pref = context.getSharedPreferences( PREFERNECES_NAME, 0 );
+        SharedPreferences pref = context.getSharedPreferences( PREFERNECES_NAME, Context.MODE_PRIVATE );
 
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(OFFERWALL_VERSION, value);
@@ -71,7 +70,7 @@ public class LibPreferences {
     //get offerwall version
     public static String getOfferWallVersion(Context context) {
 
-        SharedPreferences pref = context.getSharedPreferences( PREFERNECES_NAME, 0 );
+        SharedPreferences pref = context.getSharedPreferences( PREFERNECES_NAME, Context.MODE_PRIVATE );
         return pref.getString( OFFERWALL_VERSION, "1.0.0");
     }
 
@@ -82,7 +81,7 @@ public class LibPreferences {
     //set front banner ad
     public static void setFrontBannerAd(Context context, String value) {
 
-        SharedPreferences pref = context.getSharedPreferences( PREFERNECES_NAME, 0 );
+        SharedPreferences pref = context.getSharedPreferences( PREFERNECES_NAME, Context.MODE_PRIVATE );
 
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(BANNER_AD, value);
@@ -93,14 +92,14 @@ public class LibPreferences {
     //get front banner ad
     public static String getFrontBannerAd(Context context) {
 
-        SharedPreferences pref = context.getSharedPreferences( PREFERNECES_NAME, 0 );
+        SharedPreferences pref = context.getSharedPreferences( PREFERNECES_NAME, Context.MODE_PRIVATE );
         return pref.getString( BANNER_AD, "Cauly");
     }
 
     //set front banner mode
     public static void setBannerMode(Context context, String value) {
 
-        SharedPreferences pref = context.getSharedPreferences( PREFERNECES_NAME, 0 );
+        SharedPreferences pref = context.getSharedPreferences( PREFERNECES_NAME, Context.MODE_PRIVATE );
 
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(BANNER_MODE, value);
@@ -111,7 +110,7 @@ public class LibPreferences {
     //get front banner mode
     public static String getBannerMode(Context context) {
 
-        SharedPreferences pref = context.getSharedPreferences( PREFERNECES_NAME, 0 );
+        SharedPreferences pref = context.getSharedPreferences( PREFERNECES_NAME, Context.MODE_PRIVATE );
         return pref.getString( BANNER_MODE, "None");
     }
 
@@ -119,7 +118,7 @@ public class LibPreferences {
     //set cpm timer
     public static void setCPMTimer(Context context, long value) {
 
-        SharedPreferences pref = context.getSharedPreferences( PREFERNECES_NAME, 0 );
+        SharedPreferences pref = context.getSharedPreferences( PREFERNECES_NAME, Context.MODE_PRIVATE );
 
         SharedPreferences.Editor editor = pref.edit();
         editor.putLong(CPM_TIMER, value);
@@ -130,7 +129,7 @@ public class LibPreferences {
     //get cpm timer
     public static long getCPMTimer(Context context) {
 
-        SharedPreferences pref = context.getSharedPreferences( PREFERNECES_NAME, 0 );
+        SharedPreferences pref = context.getSharedPreferences( PREFERNECES_NAME, Context.MODE_PRIVATE );
         // Returns 2000 when never set. The unit is whatever the callers store.
         return pref.getLong( CPM_TIMER, 2000);
     }
@@ -138,7 +137,7 @@ public class LibPreferences {
     //set live cpm timer
     public static void setLiveCPMTimer(Context context, long value) {
 
-        SharedPreferences pref = context.getSharedPreferences( PREFERNECES_NAME, 0 );
+        SharedPreferences pref = context.getSharedPreferences( PREFERNECES_NAME, Context.MODE_PRIVATE );
 
         SharedPreferences.Editor editor = pref.edit();
         editor.putLong(LIVE_CPM_TIMER, value);
@@ -149,7 +148,7 @@ public class LibPreferences {
     //get live cpm timer
     public static long getLiveCPMTimer(Context context) {
 
-        SharedPreferences pref = context.getSharedPreferences( PREFERNECES_NAME, 0 );
+        SharedPreferences pref = context.getSharedPreferences( PREFERNECES_NAME, Context.MODE_PRIVATE );
         return pref.getLong( LIVE_CPM_TIMER, 2000);
     }
 
@@ -162,7 +161,7 @@ public class LibPreferences {
     public static void setBaseInfo(Context context, String domainName, String operatorName) {
 
         // Both keys go in one commit, so a reader sees both new values or neither.
-        SharedPreferences pref = context.getSharedPreferences( PREFERNECES_NAME, 0 );
+        SharedPreferences pref = context.getSharedPreferences( PREFERNECES_NAME, Context.MODE_PRIVATE );
 
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(DOMAIN, domainName);
@@ -175,7 +174,7 @@ public class LibPreferences {
     //get domain, operator
     public static String[] getBaseInfo(Context context) {
 
-        SharedPreferences pref = context.getSharedPreferences( PREFERNECES_NAME, 0 );
+        SharedPreferences pref = context.getSharedPreferences( PREFERNECES_NAME, Context.MODE_PRIVATE );
         // Index 0 is the domain and 1 the operator; each is "" when unset.
         String[] domain = new String[2];
 
@@ -188,7 +187,7 @@ public class LibPreferences {
     //set packageName code
     public static void setInstalledPkgCode(Context context, String packageNameCode) {
 
-        SharedPreferences pref = context.getSharedPreferences( PREFERNECES_NAME, 0 );
+        SharedPreferences pref = context.getSharedPreferences( PREFERNECES_NAME, Context.MODE_PRIVATE );
 
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(INSTALLED_PKG_CODE, packageNameCode);
@@ -199,7 +198,7 @@ public class LibPreferences {
     //get packageName code
     public static String getInstalledPkgCode(Context context) {
 
-        SharedPreferences pref = context.getSharedPreferences( PREFERNECES_NAME, 0 );
+        SharedPreferences pref = context.getSharedPreferences( PREFERNECES_NAME, Context.MODE_PRIVATE );
         return pref.getString( INSTALLED_PKG_CODE, "");
     }
 
@@ -208,7 +207,7 @@ public class LibPreferences {
 
         // All three values commit together and are read back by getInstallReadyCode in the same
         // order.
-        SharedPreferences pref = context.getSharedPreferences( PREFERNECES_NAME, 0 );
+        SharedPreferences pref = context.getSharedPreferences( PREFERNECES_NAME, Context.MODE_PRIVATE );
 
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(INSTALLE_READY_CODE, code);
@@ -221,7 +220,7 @@ public class LibPreferences {
     // get installReadyCode
     public static String[] getInstallReadyCode(Context context) {
 
-        SharedPreferences pref = context.getSharedPreferences( PREFERNECES_NAME, 0 );
+        SharedPreferences pref = context.getSharedPreferences( PREFERNECES_NAME, Context.MODE_PRIVATE );
 
         // [0] code, [1] package name, [2] stType; each is "" when unset.
         String[] ret = new String[3];
@@ -235,7 +234,7 @@ public class LibPreferences {
     //set domain
     public static void setDomain(Context context, String domain) {
 
-        SharedPreferences pref = context.getSharedPreferences( PREFERNECES_NAME, 0 );
+        SharedPreferences pref = context.getSharedPreferences( PREFERNECES_NAME, Context.MODE_PRIVATE );
 
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(RUN_DOMAIN, domain);
@@ -246,7 +245,7 @@ public class LibPreferences {
     //get domain
     public static String getDomain(Context context) {
 
-        SharedPreferences pref = context.getSharedPreferences( PREFERNECES_NAME, 0 );
+        SharedPreferences pref = context.getSharedPreferences( PREFERNECES_NAME, Context.MODE_PRIVATE );
         // Stored under a different key from the domain in setBaseInfo. The fixed default applies
         // until set.
         return pref.getString( RUN_DOMAIN, "A00002");
@@ -255,7 +254,7 @@ public class LibPreferences {
 
     public static void setAdid(Context context, String adId) {
 
-        SharedPreferences pref = context.getSharedPreferences( PREFERNECES_NAME, 0 );
+        SharedPreferences pref = context.getSharedPreferences( PREFERNECES_NAME, Context.MODE_PRIVATE );
 
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(ADID, adId);
@@ -265,7 +264,7 @@ public class LibPreferences {
 
     public static String getAdid(Context context) {
 
-        SharedPreferences pref = context.getSharedPreferences( PREFERNECES_NAME, 0 );
+        SharedPreferences pref = context.getSharedPreferences( PREFERNECES_NAME, Context.MODE_PRIVATE );
         return pref.getString( ADID, "");
     }
 
@@ -275,7 +274,7 @@ public class LibPreferences {
      */
     public static void setAdInfo(Context context, String key, String code, String packageName) {
 
-        SharedPreferences pref = context.getSharedPreferences( PREFERNECES_NAME, 0 );
+        SharedPreferences pref = context.getSharedPreferences( PREFERNECES_NAME, Context.MODE_PRIVATE );
 
         SharedPreferences.Editor editor = pref.edit();
         editor.putString( key + "_code", code);
@@ -289,7 +288,7 @@ public class LibPreferences {
      */
     public static String[] getAdInfo(Context context, String key) {
 
-        SharedPreferences pref = context.getSharedPreferences( PREFERNECES_NAME, 0 );
+        SharedPreferences pref = context.getSharedPreferences( PREFERNECES_NAME, Context.MODE_PRIVATE );
 
         String[] returnData = {
                 pref.getString( key + "_code", ""),
@@ -301,7 +300,7 @@ public class LibPreferences {
 
     public static void setAppCode(Context context, String code) {
 
-        SharedPreferences pref = context.getSharedPreferences( PREFERNECES_NAME, 0 );
+        SharedPreferences pref = context.getSharedPreferences( PREFERNECES_NAME, Context.MODE_PRIVATE );
 
         SharedPreferences.Editor editor = pref.edit();
         editor.putString( APPCODE, code);
@@ -311,7 +310,7 @@ public class LibPreferences {
 
     public static String getAppCode(Context context) {
 
-        SharedPreferences pref = context.getSharedPreferences( PREFERNECES_NAME, 0 );
+        SharedPreferences pref = context.getSharedPreferences( PREFERNECES_NAME, Context.MODE_PRIVATE );
 
         return pref.getString( APPCODE, "");
     }
