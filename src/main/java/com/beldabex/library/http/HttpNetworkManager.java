@@ -177,7 +177,7 @@ public class HttpNetworkManager {
 
 		// From API 11 a plain execute() runs tasks one at a time, so the thread pool lets several
 		// requests run at once.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			networkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			networkTask.execute();
@@ -321,7 +321,7 @@ public class HttpNetworkManager {
 			}
 		};
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			networkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			networkTask.execute();
@@ -474,7 +474,7 @@ public class HttpNetworkManager {
 			}
 		};
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			networkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			networkTask.execute();
