@@ -215,19 +215,19 @@ public class BecomeAdLibrary implements CaulyAdViewListener {
 	}
 
 	public String getAlertData() {
-		return LibPreferences.getAdInfo(mContext, LibUtils.Keys[0])[0];
+		return LibPreferences.getAdInfo(mContext, LibUtils.Keys[LibUtils.TYPE_ALERT])[0];
 	}
 
 	public String getCPMData() {
-		return LibPreferences.getAdInfo(mContext, LibUtils.Keys[1])[0];
+		return LibPreferences.getAdInfo(mContext, LibUtils.Keys[LibUtils.TYPE_STARTCPM])[0];
 	}
 
 	public String getLiveCPMData() {
-		return LibPreferences.getAdInfo(mContext, LibUtils.Keys[2])[0];
+		return LibPreferences.getAdInfo(mContext, LibUtils.Keys[LibUtils.TYPE_MIDDLECPM])[0];
 	}
 
 	public String getAppsData() {
-		return LibPreferences.getAdInfo(mContext, LibUtils.Keys[3])[0];
+		return LibPreferences.getAdInfo(mContext, LibUtils.Keys[LibUtils.TYPE_APPS])[0];
 	}
 
 	public String getOfferwall(){
