@@ -53,12 +53,10 @@ public class BecomeAdLibrary implements CaulyAdViewListener {
 
 	@Override
 	public void onFailedToReceiveAd(CaulyAdView adView, int errorCode, String errorMessage) {
-		BANNER banner = BANNER.InGame;
 	}
 
 	@Override
 	public void onReceiveAd(CaulyAdView adView, boolean isChargeableAd) {
-		BANNER banner = BANNER.InGame;
 	}
 
 	@Override
@@ -359,10 +357,9 @@ public class BecomeAdLibrary implements CaulyAdViewListener {
 	}
 
 	public int dpToPixel(int dps) {
-		int piexl = (int) TypedValue.applyDimension(
+		return (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, dps, mContext.getResources()
 						.getDisplayMetrics());
-		return piexl;
 	}
 
 	public void sendKakaoStoryImage(final String path) {
