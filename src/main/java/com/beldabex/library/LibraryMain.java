@@ -37,8 +37,8 @@ public class LibraryMain {
 
 		String operator = "";
 		try {
-			TelephonyManager manger = (TelephonyManager)mActivity.getSystemService(Context.TELEPHONY_SERVICE);
-			operator = manger.getNetworkOperator();
+			TelephonyManager manager = (TelephonyManager)mActivity.getSystemService(Context.TELEPHONY_SERVICE);
+			operator = manager.getNetworkOperator();
 		} catch (Exception e) {
 			// operator stays empty when it cannot be read
 		}

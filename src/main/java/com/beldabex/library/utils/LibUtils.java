@@ -44,12 +44,12 @@ public class LibUtils {
      * Keeps only apps not yet installed, as two parallel JSON arrays where the same index pairs a
      * code with its package.
      */
-    public static void putAdInfo(int type, Activity activity, ArrayList<BaseData> installCcodes) {
+    public static void putAdInfo(int type, Activity activity, ArrayList<BaseData> installCodes) {
 
         JSONArray code = new JSONArray();
         JSONArray packageName = new JSONArray();
 
-        for( BaseData baseData : installCcodes ) {
+        for( BaseData baseData : installCodes ) {
 
             if( isInstalledApplication(activity, baseData.packageName) == false ) {
 
